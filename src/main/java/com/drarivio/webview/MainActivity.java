@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity
         refresh = findViewById(R.id.loading);
 
         webApp = new WebApp(this);
+        webApp.setAnalytics((AnalyticsApplication) getApplication());
         init_webview();
         initMenu();
 

@@ -15,6 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.drarivio.webview.AnalyticsApplication;
+import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,8 +83,7 @@ public class WebApp {
 
     @JavascriptInterface
     public void showStart() {
-
-
+        if (imageLoader.serverCache.PUBLISH) StartAppAd.showAd(context);
     }
 
     @JavascriptInterface
