@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -314,7 +315,7 @@ public class JobsTest {
             assertTrue(((ViewGroup) wallpaper.alert.findViewById(R.id.banner)).getChildAt(0) instanceof Banner);
             wallpaper.alert.findViewById(R.id.download).performClick();
             assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
-            assertTrue(Environment.getExternalStorageDirectory().list()[0].endsWith(".png"));
+            assertTrue(Arrays.toString(Environment.getExternalStorageDirectory().list()).contains(".png"));
             assertEquals(1, shadowOf(wallpaper.getContentResolver()).getInsertStatements().size());
 
             wallpaper.findViewById(R.id.fab).performClick();
