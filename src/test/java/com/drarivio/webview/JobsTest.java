@@ -72,7 +72,7 @@ public class JobsTest {
         return "{\"startapp\": \"sa-id\", \"admob_banner\": \"ban-id\", \"admob_interstitial\": \"int-id\", \"publish\": " + publish + "}";
     }
 
-    /** Taps Enter with the stand-in config server serving this text (none when null); gives what the splash started. */
+    /** Taps Enter with the stand-in config server serving this text (when null it starts none, and whatever runs on the port answers); gives what the splash started. */
     static Intent enter(SplashActivity splash, String configText) throws Exception {
         HttpServer server = null;
         if (configText != null) {

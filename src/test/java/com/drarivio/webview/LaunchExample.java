@@ -1,7 +1,6 @@
 package com.drarivio.webview;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -14,9 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,19 +33,9 @@ public class LaunchExample {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         System.out.println("Launched " + splash.getClass().getSimpleName() + "; tapping Enter");
-        splash.findViewById(R.id.enter).performClick();
-
-        Intent next = null;
-        Dialog dialog = null;
-        for (int i = 0; i < 600 && next == null && dialog == null; i++) {
-            shadowOf(getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())
-                dialog = ShadowDialog.getLatestDialog();
-            Thread.sleep(25);
-        }
+        Intent next = JobsTest.enter((SplashActivity) splash, null);
         if (next == null) {
-            System.out.println("The splash stays: " + (dialog != null ? "\"Check your connection!\" dialog" : "no answer"));
+            System.out.println("The splash stays: " + (((SplashActivity) splash).dialog.isShowing() ? "\"Check your connection!\" dialog" : "no answer"));
             return;
         }
 
