@@ -74,6 +74,12 @@ public class MainActivity extends AppCompatActivity
         imageLoader.banner((ViewGroup) findViewById(R.id.banner2));
     }
 
+    @Override
+    protected void onDestroy() {
+        webApp.release();
+        super.onDestroy();
+    }
+
     void initMenu() {
         Menu m = navigationView.getMenu();
         String[] menu;
@@ -104,7 +110,7 @@ public class MainActivity extends AppCompatActivity
         web = (WebView) findViewById(R.id.web);
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
-        ws.setAllowFileAccess(true);
+        ws.setAllowFileAccess(false);
         ws.setDomStorageEnabled(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -127,7 +133,14 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return redirectURL(MainActivity.this, url);
+            if (redirectURL(MainActivity.this, url)) return true;
+            // The "Android" bridge is for the site's own pages: a link to another site opens in a browser
+            String host = Uri.parse(url).getHost();
+            if (url.startsWith("http") && host != null && !host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                browserUrl(MainActivity.this, url);
+                return true;
+            }
+            return false;
         }
     };
 
@@ -149,9 +162,9 @@ public class MainActivity extends AppCompatActivity
                 imageLoader.dialog_ads("Are you sure to exit?", this);
                 imageLoader.interstitial_show();
             }
-
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

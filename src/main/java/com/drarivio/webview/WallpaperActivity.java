@@ -114,6 +114,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         if (v.getId() == R.id.fab){
             alert.show();
             ViewGroup view = (ViewGroup) alert.findViewById(R.id.banner);
+            view.removeAllViews();
             imageLoader.banner(view, AdSize.MEDIUM_RECTANGLE);
         }
         if (v.getId() == R.id.download) {

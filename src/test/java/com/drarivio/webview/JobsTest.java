@@ -237,13 +237,17 @@ public class JobsTest {
         web(main).setCanGoBack(false);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("Are you sure to exit?", dialogText(android.support.v7.appcompat.R.id.alertTitle));
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
     public void prefixedLinkOpensItsScreenAndPlainLinkStays() throws Exception {
         MainActivity main = main(0);
-        assertFalse(web(main).getWebViewClient().shouldOverrideUrlLoading(main.web, "http://a.example/page"));
+        assertFalse(web(main).getWebViewClient().shouldOverrideUrlLoading(main.web, "http://blog.example/page"));
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.web.getSettings().getAllowFileAccess());
+        assertTrue(web(main).getWebViewClient().shouldOverrideUrlLoading(main.web, "http://a.example/page"));
+        assertEquals("No Apps found", ShadowToast.getTextOfLatestToast());
 
         assertTrue(web(main).getWebViewClient().shouldOverrideUrlLoading(main.web, "fs:http://a.example/full"));
         assertEquals("http://a.example/full", opened(main, FullscreenActivity.class).url);

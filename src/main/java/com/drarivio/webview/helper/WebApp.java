@@ -27,6 +27,7 @@ public class WebApp {
     private long enqueue;
     private AnalyticsApplication analytics;
     private Handler handler;
+    private BroadcastReceiver receiver;
 
     public WebApp(Context context) {
         this.context = context;
@@ -40,7 +41,7 @@ public class WebApp {
     }
 
     private void initdownload() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -59,11 +60,16 @@ public class WebApp {
                             Toast.makeText(WebApp.this.context, "Download complete!", Toast.LENGTH_LONG).show();
                         }
                     }
+                    c.close();
                 }
             }
         };
 
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    public void release() {
+        context.unregisterReceiver(receiver);
     }
 
     @JavascriptInterface
