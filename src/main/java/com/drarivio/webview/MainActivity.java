@@ -133,14 +133,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (redirectURL(MainActivity.this, url)) return true;
-            // The "Android" bridge is for the site's own pages: a link to another site opens in a browser
-            String host = Uri.parse(url).getHost();
-            if (url.startsWith("http") && host != null && !host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
-                browserUrl(MainActivity.this, url);
-                return true;
-            }
-            return false;
+            return redirectURL(MainActivity.this, url);
         }
     };
 
@@ -260,6 +253,12 @@ public class MainActivity extends AppCompatActivity
             Intent i = new Intent(this, FullscreenActivity.class);
             i.putExtra("url", baseUrl);
             startActivity(i);
+            return true;
+        }
+        // The "Android" bridge is for the site's own pages: a link to another site opens in a browser
+        String host = Uri.parse(url).getHost();
+        if (url.startsWith("http") && host != null && !host.equals(Uri.parse(String.valueOf(web.getUrl())).getHost())) {
+            browserUrl(c, url);
             return true;
         }
         return false;
