@@ -27,7 +27,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     void init_webview() {
-        fs = (WebView) findViewById(R.id.fullscreen);
+        fs = findViewById(R.id.fullscreen);
         WebSettings ws = fs.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);

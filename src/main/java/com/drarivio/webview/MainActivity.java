@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,16 +51,16 @@ public class MainActivity extends AppCompatActivity
         setTitle(getString(R.string.app_name));
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         refresh = findViewById(R.id.loading);
 
@@ -70,8 +69,8 @@ public class MainActivity extends AppCompatActivity
         init_webview();
         initMenu();
 
-        imageLoader.banner((ViewGroup) findViewById(R.id.banner));
-        imageLoader.banner((ViewGroup) findViewById(R.id.banner2));
+        imageLoader.banner(findViewById(R.id.banner));
+        imageLoader.banner(findViewById(R.id.banner2));
     }
 
     @Override
@@ -107,7 +106,7 @@ public class MainActivity extends AppCompatActivity
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     void init_webview() {
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         WebSettings ws = web.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setAllowFileAccess(false);
@@ -143,7 +142,7 @@ public class MainActivity extends AppCompatActivity
             return super.onKeyDown(keyCode, event);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             if (drawer.isDrawerOpen(GravityCompat.START))
                 drawer.closeDrawer(GravityCompat.START);
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity
             imageLoader.interstitial_show();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

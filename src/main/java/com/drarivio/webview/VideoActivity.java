@@ -24,7 +24,7 @@ public class VideoActivity extends AppCompatActivity implements EasyVideoCallbac
 
         url = getIntent().getStringExtra("url");
 
-        player = (EasyVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setSource(Uri.parse(url));

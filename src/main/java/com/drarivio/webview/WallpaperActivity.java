@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -54,13 +53,13 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         imageLoader = new ImageLoader(this);
         url = getIntent().getStringExtra("url");
 
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         initImage();
 
         photoViewAttacher = new PhotoViewAttacher(img);
         photoViewAttacher.update();
 
-        ((FloatingActionButton) findViewById(R.id.fab)).setOnClickListener(this);
+        findViewById(R.id.fab).setOnClickListener(this);
 
         dialog = new AlertDialog.Builder(this);
         dialog.setView(R.layout.dialog_wallpaper);
@@ -113,7 +112,7 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.fab){
             alert.show();
-            ViewGroup view = (ViewGroup) alert.findViewById(R.id.banner);
+            ViewGroup view = alert.findViewById(R.id.banner);
             view.removeAllViews();
             imageLoader.banner(view, AdSize.MEDIUM_RECTANGLE);
         }

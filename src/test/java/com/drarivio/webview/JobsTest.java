@@ -167,7 +167,7 @@ public class JobsTest {
     @Test
     public void mainScreenBuildsDrawerAndLoadsFirstRow() throws Exception {
         MainActivity main = main(0);
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals(toolbar.getTitle(), main.getSupportActionBar().getTitle());
         assertEquals(main.getString(R.string.navigation_drawer_open), toolbar.getNavigationContentDescription());
 
@@ -186,7 +186,7 @@ public class JobsTest {
     @Test
     public void drawerRowLoadsItsUrlAndExitRowAsks() throws Exception {
         MainActivity main = main(1);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         drawer.openDrawer(GravityCompat.START, false);
 
@@ -222,7 +222,7 @@ public class JobsTest {
     @Test
     public void backKeyClosesDrawerThenGoesBackThenAsks() throws Exception {
         MainActivity main = main(0);
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         drawer.openDrawer(GravityCompat.START, false);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -308,7 +308,7 @@ public class JobsTest {
             main.redirectURL(main, "wallpaper:" + url);
             WallpaperActivity wallpaper = opened(main, WallpaperActivity.class);
             assertEquals(url, wallpaper.url);
-            ImageView img = (ImageView) wallpaper.findViewById(R.id.img);
+            ImageView img = wallpaper.findViewById(R.id.img);
             for (int i = 0; i < 400 && img.getDrawable() == null; i++) {
                 shadowOf(getMainLooper()).idle();
                 Thread.sleep(25);
@@ -361,7 +361,7 @@ public class JobsTest {
         MainActivity main = main(0);
         main.redirectURL(main, "fs:http://a.example/full");
         FullscreenActivity full = opened(main, FullscreenActivity.class);
-        WebView fs = (WebView) full.findViewById(R.id.fullscreen);
+        WebView fs = full.findViewById(R.id.fullscreen);
         assertEquals("http://a.example/full", shadowOf(fs).getLastLoadedUrl());
 
         assertTrue(shadowOf(fs).getWebViewClient().shouldOverrideUrlLoading(fs, "http://a.example/next"));

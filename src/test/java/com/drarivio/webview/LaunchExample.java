@@ -48,7 +48,7 @@ public class LaunchExample {
                     + " > " + menu.getItem(i).getIntent().getStringExtra("url"));
         System.out.println("WebView URL: " + shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl());
         for (int id : new int[]{R.id.banner, R.id.banner2}) {
-            ViewGroup banner = (ViewGroup) main.findViewById(id);
+            ViewGroup banner = main.findViewById(id);
             System.out.println(main.getResources().getResourceEntryName(id) + ": "
                     + (banner.getChildCount() == 0 ? "empty" : banner.getChildAt(0).getClass().getName()));
         }
