@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
                 String menuUrl = row.split(">")[1].trim();
                 Intent intent = new Intent();
                 intent.putExtra("url", menuUrl);
-                m.add(100, i, 0, menuText).setIcon(R.drawable.ic_nav).setIntent(intent);
+                m.add(100, i, Menu.NONE, menuText).setIcon(R.drawable.ic_nav).setIntent(intent);
                 if (i == 100)
                     web.loadUrl(menuUrl);
                 i++;

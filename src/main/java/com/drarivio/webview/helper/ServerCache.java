@@ -17,7 +17,7 @@ public class ServerCache {
 
     public ServerCache(Context context) {
 
-        preferences = context.getSharedPreferences("appwebview", 0);
+        preferences = context.getSharedPreferences("appwebview", Context.MODE_PRIVATE);
         this.editor = preferences.edit();
         String data = preferences.getString("json", "");
         if (data.isEmpty()) return;
