@@ -29,7 +29,7 @@ public class AnalyticsApplication extends Application {
 
     public void sendEvent(String category, String action, String label) {
         mTracker.send(new HitBuilders.EventBuilder()
-                .setCategory(AnalyticsApplication.this.getPackageName() + " - " + category)
+                .setCategory(getPackageName() + " - " + category)
                 .setAction(action)
                 .setLabel(label)
                 .build());

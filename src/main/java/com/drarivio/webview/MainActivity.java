@@ -265,8 +265,7 @@ public class MainActivity extends AppCompatActivity
 
     void browserUrl(Context c, String url) {
         String[] block = new String[]{"uc", "opera", "baidu", "apus", "ksmobile"};
-        Intent webIntent;
-        webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         List<ResolveInfo> availableApps = c.getPackageManager().queryIntentActivities(webIntent, 0);
         List<Intent> availableWorkingBrowser = new ArrayList<Intent>();
 

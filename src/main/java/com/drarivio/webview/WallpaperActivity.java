@@ -119,9 +119,8 @@ public class WallpaperActivity extends AppCompatActivity implements View.OnClick
         if (v.getId() == R.id.download) {
             if (bitmap == null)
                 return;
-            String root = android.os.Environment.getExternalStorageDirectory().toString();
-            long dv = new Date().getTime();
-            File file = new File(root, dv + ".png");
+            String root = Environment.getExternalStorageDirectory().toString();
+            File file = new File(root, new Date().getTime() + ".png");
             try {
                 OutputStream fOut = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -80,7 +80,7 @@ public class WebApp {
 
     @JavascriptInterface
     public void ShareApp() {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         context.startActivity(share);
