@@ -33,7 +33,7 @@ public class LaunchExample {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         System.out.println("Launched " + splash.getClass().getSimpleName() + "; tapping Enter");
-        Intent next = JobsTest.enter((SplashActivity) splash, null);
+        Intent next = FeaturesTest.enter((SplashActivity) splash, null);
         if (next == null) {
             System.out.println("The splash stays: " + (((SplashActivity) splash).dialog.isShowing() ? "\"Check your connection!\" dialog" : "no answer"));
             return;

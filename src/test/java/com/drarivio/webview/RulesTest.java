@@ -11,16 +11,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.drarivio.webview.JobsTest.enter;
-import static com.drarivio.webview.JobsTest.main;
-import static com.drarivio.webview.JobsTest.splash;
+import static com.drarivio.webview.FeaturesTest.enter;
+import static com.drarivio.webview.FeaturesTest.main;
+import static com.drarivio.webview.FeaturesTest.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

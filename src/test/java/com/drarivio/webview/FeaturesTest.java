@@ -64,9 +64,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of ../shared/JOBS.md, each through the app's own classes as the app joins them. */
+/** One test a feature of the app, each through the app's own classes as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class FeaturesTest {
 
     static String config(int publish) {
         return "{\"startapp\": \"sa-id\", \"admob_banner\": \"ban-id\", \"admob_interstitial\": \"int-id\", \"publish\": " + publish + "}";
