@@ -24,7 +24,7 @@ public class WebApp {
     private Context context;
     ImageLoader imageLoader;
     private DownloadManager downloadManager;
-    private long enqueue;
+    private long downloadId;
     private AnalyticsApplication analytics;
     private Handler handler;
     private BroadcastReceiver receiver;
@@ -51,7 +51,7 @@ public class WebApp {
                     if (downloadManager == null) return;
 
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(enqueue);
+                    query.setFilterById(downloadId);
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
 
@@ -146,7 +146,7 @@ public class WebApp {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filname);
 
-        enqueue = downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
 
     private boolean isInsideDownloads(String name) {
